@@ -1,0 +1,48 @@
+package app.example;
+
+/**
+ * Built only through the constructor, which takes eight strings in this order. id, description and
+ * date have no getters.
+ */
+public class BannerItem {
+    String id;
+    String title;
+    String subtitle;
+    String link;
+    String imageUrl;
+    String category;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    String description;
+    String date;
+
+    public BannerItem(String id, String title, String subtitle, String link, String imageUrl, String description, String date, String category) {
+        this.id = id;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.link = link;
+        this.imageUrl = imageUrl;
+        this.description = description;
+        this.date = date;
+        this.category = category;
+    }
+}

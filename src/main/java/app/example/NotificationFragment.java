@@ -1,0 +1,208 @@
+package app.example;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.crypto.collection.app.earn.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.loopj.android.http.RequestParams;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's notifications in a paged list, with a banner ad above or below it.
+ */
+public class NotificationFragment extends Fragment {
+
+    ArrayList<PaymentDetails> items;
+    NotificationAdapter adapter;
+    RecyclerView recyclerView;
+    AdView adView;
+    private String userId;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_notitfication, viewGroup, false);
+        bindViews(view);
+
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        this.recyclerView.setLayoutManager(linearLayoutManager);
+        this.recyclerView.a(new HorizontalDividerItemDecoration.Builder(getActivity()).sizeResId(R.dimen._2sdp).showLastDivider().build());
+        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
+                // reaching the last item triggers nothing here
+                if (linearLayoutManager.lF() == NotificationFragment.this.adapter.getItemCount() - 1) {
+                }
+            }
+        });
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        // Paging restarts from page 0 with an empty list each time the view is created.
+        this.page = 0;
+        this.loadedItems.clear();
+        this.userId = PrefUtils.getString(getActivity(), "user_id");
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("user_id", this.userId);
+        requestParams.put("page", String.valueOf(this.page));
+        // Request type 5 is the value handleResponse checks. This first request passes true, while
+        // loadPage passes false.
+        new ApiRequest(5, this, true).send(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
+        return view;
+    }
+
+    private void bindViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        adView = (AdView)view.findViewById(R.id.adView);
+    }
+
+    /**
+     * Parses one notifications page. Status "1" carries data, and "0" carries a message shown as a
+     * toast. Other types and statuses are ignored, and JSON errors are only logged.
+     */
+    public void handleResponse(int i, String str) {
+        try {
+            if (i == 5) {
+                JSONObject responseObject = new JSONObject(str);
+                String string = responseObject.getString("status");
+                if (string.equals("1")) {
+                    JSONArray dataArray = responseObject.getJSONArray("data");
+                    this.items=new ArrayList<>();
+                    for (int i2 = 0; i2 < dataArray.length(); i2++) {
+                        JSONObject itemObject = dataArray.getJSONObject(i2);
+                        String text = itemObject.getString("text");
+                        String createdDate = itemObject.getString("created_date");
+
+                        PaymentDetails paymentDetails = new PaymentDetails();
+                        // The notification text is stored through setBankName and the created date
+                        // through setUpiId.
+                        paymentDetails.setBankName(text);
+                        paymentDetails.setUpiId(createdDate);
+                        this.items.add(paymentDetails);
+                    }
+                    // Each response builds a new adapter over this page's items. It is attached
+                    // only when the page holds at least one item.
+                    adapter = new NotificationAdapter(getActivity(),items,recyclerView);
+                    if (this.items.size() > 0) {
+                        this.recyclerView.setAdapter(this.adapter);
+                    }
+                    this.loadedItems.addAll(this.list);
+                    // An empty list ends paging. The toast appears only when rows were loaded
+                    // before.
+                    if (this.list.size() == 0) {
+                        if (this.loadedItems.size() != 0) {
+                            Toast.makeText(getActivity(), "No more Data Avilable", Toast.LENGTH_LONG).show();
+                        }
+                        // The two branches differ only in the hasMore value that setupLoadMore
+                        // sees.
+                        this.hasMore = false;
+                        setupLoadMore();
+                        adapter.notifyDataSetChanged();
+                        adapter.setLoaded();
+                        this.recyclerView.setNestedScrollingEnabled(true);
+                        return;
+                    }
+                    this.hasMore = true;
+                    setupLoadMore();
+                    adapter.notifyDataSetChanged();
+                    // Clears the adapter's loading flag so scrolling to the end can trigger
+                    // onLoadMore again.
+                    adapter.setLoaded();
+                    this.recyclerView.setNestedScrollingEnabled(true);
+                   return;
+                } else if (string.equals("0")) {
+                    String string2 = responseObject.getString("msg");
+                    Toast.makeText(getActivity(), "" + string2, 0).show();
+                    return;
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean hasMore=true;
+    boolean loadingMore=false;
+    private List list = new ArrayList();
+    private ArrayList loadedItems = new ArrayList();
+    int page=0;
+
+    public void loadPage(int i) {
+        // A status of 0 counts as no connection. In that case only a dialog is shown and no
+        // request is sent.
+        if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("user_id", "" + this.userId);
+            requestParams.put("page", "" + String.valueOf(i));
+            new ApiRequest(5, this, false).send(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
+            return;
+        }
+        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").
+                setTitleText("No Internet Connection").setConfirmClickListener(
+                        new SweetAlertDialog.OnSweetClickListener() {
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismiss();
+                            }
+                        }).setContentText("please check your internet connection.").show();
+    }
+
+    public void setupLoadMore() {
+        if (this.hasMore) {
+            this.adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    // At least one loaded row is required, so a loading row is never added to an
+                    // empty list.
+                    if (NotificationFragment.this.hasMore && NotificationFragment.this.loadedItems.size() != 0) {
+                        // a null entry shows the loading row until the next page is requested
+                        NotificationFragment.this.loadedItems.add(null);
+                        NotificationFragment.this.adapter.dx(NotificationFragment.this.loadedItems.size() - 1);
+                        // The loading row stays visible for 3000 ms before the next page is
+                        // requested.
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                try {
+                                    // The placeholder is always the last entry, so removing it
+                                    // leaves only real rows.
+                                    NotificationFragment.this.loadedItems.remove(NotificationFragment.this.loadedItems.size() - 1);
+                                    NotificationFragment.this.adapter.dy(NotificationFragment.this.loadedItems.size());
+                                    // The page number advances before the request, so each call
+                                    // asks for the page after the last one requested.
+                                    NotificationFragment.this.page = NotificationFragment.this.page + 1;
+                                    NotificationFragment.this.loadPage(NotificationFragment.this.page);
+                                    NotificationFragment.this.loadingMore = true;
+                                } catch (ArrayIndexOutOfBoundsException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, 3000);
+                    }
+                }
+            });
+        }
+    }
+}
