@@ -3,6 +3,7 @@ package app.example;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -21,6 +22,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.crypto.Cipher;
@@ -35,8 +38,8 @@ import javax.crypto.spec.DESKeySpec;
  * printed.
  */
 public class ApiClient {
-    ia.a dialogBuilder;
-    ia dialog;
+    AlertDialog.Builder dialogBuilder;
+    AlertDialog dialog;
     private String response;
     private int requestCode;
     private SignupActivity signupActivity;
@@ -64,11 +67,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.signupActivity = signupActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(signupActivity);
+        dialogBuilder = new AlertDialog.Builder(signupActivity);
 
         View viewx = signupActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -76,11 +79,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.walletFragment = fragment;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(walletFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(walletFragment.getActivity());
 
         View viewx = walletFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -88,11 +91,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.referralFragment = fragment;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(referralFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(referralFragment.getActivity());
 
         View viewx = referralFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -100,11 +103,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.responseFragment = fragment;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(responseFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(responseFragment.getActivity());
 
         View viewx = responseFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -112,11 +115,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.transactionActivity = transactionActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(transactionActivity);
+        dialogBuilder = new AlertDialog.Builder(transactionActivity);
 
         View viewx = transactionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -124,11 +127,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.impressionActivity = impressionActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(impressionActivity);
+        dialogBuilder = new AlertDialog.Builder(impressionActivity);
 
         View viewx = impressionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -137,12 +140,12 @@ public class ApiClient {
         this.loginFragment = loginFragment;
         this.showDialog = showDialog;
 
-        dialogBuilder = new ia.a(loginFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(loginFragment.getActivity());
 
         // This one inflates through the fragment's own inflater rather than its activity's.
-        View viewx = loginFragment.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        View viewx = loginFragment.getLayoutInflater(null).inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
 
     }
@@ -151,11 +154,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.forgotPasswordActivity = forgotPasswordActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(forgotPasswordActivity);
+        dialogBuilder = new AlertDialog.Builder(forgotPasswordActivity);
 
         View viewx = forgotPasswordActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -163,11 +166,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.loginActivity = loginActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(loginActivity);
+        dialogBuilder = new AlertDialog.Builder(loginActivity);
 
         View viewx = loginActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -175,11 +178,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.mainActivity = mainActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(mainActivity);
+        dialogBuilder = new AlertDialog.Builder(mainActivity);
 
         View viewx = mainActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -187,11 +190,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.redeemHistoryActivity = redeemHistoryActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(redeemHistoryActivity);
+        dialogBuilder = new AlertDialog.Builder(redeemHistoryActivity);
 
         View viewx = redeemHistoryActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
@@ -199,11 +202,11 @@ public class ApiClient {
         this.requestCode = requestCode;
         this.redeemNowActivity = redeemNowActivity;
         this.showDialog = showDialog;
-        dialogBuilder = new ia.a(redeemNowActivity);
+        dialogBuilder = new AlertDialog.Builder(redeemNowActivity);
 
         View viewx = redeemNowActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.aG(viewx);
-        dialog = dialogBuilder.gs();
+        dialogBuilder.setView(viewx);
+        dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 

@@ -10,6 +10,7 @@ public class BannerItem {
     String subtitle;
     String link;
     String imageUrl;
+    String coin;
     String category;
 
     public String getTitle() {
@@ -28,6 +29,10 @@ public class BannerItem {
         return imageUrl;
     }
 
+    public String getCoin() {
+        return coin;
+    }
+
     public String getCategory() {
         return category;
     }
@@ -35,14 +40,14 @@ public class BannerItem {
     String description;
     String date;
 
-    public BannerItem(String id, String title, String subtitle, String link, String imageUrl, String description, String date, String category) {
+    public BannerItem(String id, String title, String subtitle, String link, String coin, String description, String date, String imageUrl) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
         this.link = link;
-        this.imageUrl = imageUrl;
+        this.coin = coin;
         this.description = description;
         this.date = date;
-        this.category = category;
+        this.imageUrl = imageUrl;
     }
 }

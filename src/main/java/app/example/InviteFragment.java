@@ -89,12 +89,12 @@ public class InviteFragment extends Fragment {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.a(new HorizontalDividerItemDecoration.Builder(getActivity()).sizeResId(R.dimen._1sdp).showLastDivider().build());
+        this.recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).sizeResId(R.dimen._1sdp).showLastDivider().build());
         // Paging restarts from page 0 with an empty list each time the view is created, so rows
         // from an earlier view are not repeated.
         page = 0;
         loadedItems.clear();
-        userId = PrefUtils.getString(getActivity(), "user_id");
+        userId = PrefsHelper.getString(getActivity(), "user_id");
 
         referralCodeText.setText(userId);
         RequestParams requestParams = new RequestParams();
@@ -102,7 +102,7 @@ public class InviteFragment extends Fragment {
         requestParams.put("user_id", userId);
         requestParams.put("page", String.valueOf(page));
         // Request type 12 is the value handleResponse checks, so the two must change together.
-        new ApiRequest(12, this, false).send(getActivity(), ApiUrls.REFERRALS, requestParams);
+        new ApiClient(12, this, false).postRequest(getActivity(), ApiUrls.REFERRALS, requestParams);
         return view;
     }
 
@@ -202,7 +202,7 @@ public class InviteFragment extends Fragment {
             requestParams.put("user_id", "" + userId);
             requestParams.put("level", "1");
             requestParams.put("page", "" + String.valueOf(i));
-            new ApiRequest(12, this, false).send(getActivity(), ApiUrls.REFERRALS, requestParams);
+            new ApiClient(12, this, false).postRequest(getActivity(), ApiUrls.REFERRALS, requestParams);
             return;
         }
         new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").
@@ -226,7 +226,7 @@ public class InviteFragment extends Fragment {
                     if (InviteFragment.this.hasMore && InviteFragment.this.loadedItems.size() != 0) {
                         // a null entry shows the loading row until the next page is requested
                         InviteFragment.this.loadedItems.add(null);
-                        InviteFragment.this.adapter.dx(InviteFragment.this.loadedItems.size() - 1);
+                        InviteFragment.this.adapter.notifyItemInserted(InviteFragment.this.loadedItems.size() - 1);
                         // The loading row stays visible for 3000 ms before the next page is
                         // requested.
                         new Handler().postDelayed(new Runnable() {
@@ -235,7 +235,7 @@ public class InviteFragment extends Fragment {
                                     // The placeholder is always the last entry, so removing it
                                     // leaves only real rows before the next page is appended.
                                     InviteFragment.this.loadedItems.remove(InviteFragment.this.loadedItems.size() - 1);
-                                    InviteFragment.this.adapter.dy(InviteFragment.this.loadedItems.size());
+                                    InviteFragment.this.adapter.notifyItemRemoved(InviteFragment.this.loadedItems.size());
                                     // The page number advances before the request, so each call
                                     // asks for the page after the last one loaded.
                                     InviteFragment.this.page = InviteFragment.this.page + 1;

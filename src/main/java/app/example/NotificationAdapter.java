@@ -1,5 +1,6 @@
 package app.example;
 
+import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,17 +30,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int visibleThreshold = 1;
 
-    public NotificationAdapter(ParentContext parentContext, ArrayList<PaymentDetails> arrayList, RecyclerView recyclerView) {
+    public NotificationAdapter(Context parentContext, ArrayList<PaymentDetails> arrayList, RecyclerView recyclerView) {
         this.items = arrayList;
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.lE();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // With 30 items and 8 children on screen, this passes once lastVisibleItem reaches
                 // 21, since 30 - 8 = 22 <= 21 + 1.
                 if (!loading && totalItemCount - visibleItemCount <= lastVisibleItem + visibleThreshold) {
@@ -73,9 +74,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         NotificationViewHolder notificationViewHolder = (NotificationViewHolder) viewHolder;
 
-        String text = this.items.get(i).getText();
+        String text = this.items.get(i).getBankName();
         notificationViewHolder.text.setText("" + text);
-        notificationViewHolder.createdDate.setText("" + this.items.get(i).getCreatedDate());
+        notificationViewHolder.createdDate.setText("" + this.items.get(i).getUpiId());
     }
 
     @Override

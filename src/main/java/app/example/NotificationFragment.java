@@ -46,13 +46,13 @@ public class NotificationFragment extends Fragment {
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.a(new HorizontalDividerItemDecoration.Builder(getActivity()).sizeResId(R.dimen._2sdp).showLastDivider().build());
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).sizeResId(R.dimen._2sdp).showLastDivider().build());
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 super.onScrollStateChanged(recyclerView, i);
                 // reaching the last item triggers nothing here
-                if (linearLayoutManager.lF() == NotificationFragment.this.adapter.getItemCount() - 1) {
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == NotificationFragment.this.adapter.getItemCount() - 1) {
                 }
             }
         });
@@ -61,13 +61,13 @@ public class NotificationFragment extends Fragment {
         // Paging restarts from page 0 with an empty list each time the view is created.
         this.page = 0;
         this.loadedItems.clear();
-        this.userId = PrefUtils.getString(getActivity(), "user_id");
+        this.userId = PrefsHelper.getString(getActivity(), "user_id");
         RequestParams requestParams = new RequestParams();
         requestParams.put("user_id", this.userId);
         requestParams.put("page", String.valueOf(this.page));
         // Request type 5 is the value handleResponse checks. This first request passes true, while
         // loadPage passes false.
-        new ApiRequest(5, this, true).send(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
+        new ApiClient(5, this, true).postRequest(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
         return view;
     }
 
@@ -106,10 +106,10 @@ public class NotificationFragment extends Fragment {
                     if (this.items.size() > 0) {
                         this.recyclerView.setAdapter(this.adapter);
                     }
-                    this.loadedItems.addAll(this.list);
+                    this.loadedItems.addAll(this.items);
                     // An empty list ends paging. The toast appears only when rows were loaded
                     // before.
-                    if (this.list.size() == 0) {
+                    if (this.items.size() == 0) {
                         if (this.loadedItems.size() != 0) {
                             Toast.makeText(getActivity(), "No more Data Avilable", Toast.LENGTH_LONG).show();
                         }
@@ -158,7 +158,7 @@ public class NotificationFragment extends Fragment {
             RequestParams requestParams = new RequestParams();
             requestParams.put("user_id", "" + this.userId);
             requestParams.put("page", "" + String.valueOf(i));
-            new ApiRequest(5, this, false).send(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
+            new ApiClient(5, this, false).postRequest(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
             return;
         }
         new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").
@@ -180,7 +180,7 @@ public class NotificationFragment extends Fragment {
                     if (NotificationFragment.this.hasMore && NotificationFragment.this.loadedItems.size() != 0) {
                         // a null entry shows the loading row until the next page is requested
                         NotificationFragment.this.loadedItems.add(null);
-                        NotificationFragment.this.adapter.dx(NotificationFragment.this.loadedItems.size() - 1);
+                        NotificationFragment.this.adapter.notifyItemInserted(NotificationFragment.this.loadedItems.size() - 1);
                         // The loading row stays visible for 3000 ms before the next page is
                         // requested.
                         new Handler().postDelayed(new Runnable() {
@@ -189,7 +189,7 @@ public class NotificationFragment extends Fragment {
                                     // The placeholder is always the last entry, so removing it
                                     // leaves only real rows.
                                     NotificationFragment.this.loadedItems.remove(NotificationFragment.this.loadedItems.size() - 1);
-                                    NotificationFragment.this.adapter.dy(NotificationFragment.this.loadedItems.size());
+                                    NotificationFragment.this.adapter.notifyItemRemoved(NotificationFragment.this.loadedItems.size());
                                     // The page number advances before the request, so each call
                                     // asks for the page after the last one requested.
                                     NotificationFragment.this.page = NotificationFragment.this.page + 1;

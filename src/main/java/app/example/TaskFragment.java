@@ -3,6 +3,7 @@ package app.example;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -60,8 +61,8 @@ public class TaskFragment extends Fragment {
     int requestCode = 1;
 
     boolean adLoading = false, timerFinished;
-    DialogHelper.DialogBuilder dialogBuilder;
-    DialogHelper loadingDialog;
+    AlertDialog.Builder dialogBuilder;
+    AlertDialog loadingDialog;
     LinearLayout watchVideoLayout;
 
     private RewardedVideoAd rewardedVideoAd;
@@ -81,7 +82,7 @@ public class TaskFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_task, container, false);
 
         bindViews(view);
-        dialogBuilder = new DialogHelper.DialogBuilder(getActivity());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         View loginView = getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
         dialogBuilder.setView(loginView);
         loadingDialog = dialogBuilder.create();

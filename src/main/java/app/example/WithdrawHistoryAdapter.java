@@ -33,14 +33,14 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = context;
         this.items = arrayList;
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.lE();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // With 30 items and 8 children on screen, this passes once lastVisibleItem reaches
                 // 21, since 30 - 8 = 22 <= 21 + 1.
                 if (!loading && totalItemCount - visibleItemCount <= lastVisibleItem + visibleThreshold) {
@@ -78,7 +78,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             WithdrawViewHolder withdrawHolder = (WithdrawViewHolder) viewHolder;
             withdrawHolder.amount.setText(this.items.get(i).getAmount());
-            withdrawHolder.date.setText(this.items.get(i).getDate());
+            withdrawHolder.date.setText(this.items.get(i).getCreatedDate());
             withdrawHolder.email.setText(this.items.get(i).getEmail());
             // Status codes are "0" for Pending and "2" for Failed. Any other value, including
             // unexpected ones, is shown as Success.
@@ -117,6 +117,14 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setLoaded() {
         this.loading = false;
+    }
+
+    public void showLoading(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void hideLoading(int position) {
+        notifyItemRemoved(position);
     }
 
     public class LoadMoreViewHolder extends RecyclerView.ViewHolder {

@@ -3,10 +3,6 @@ package com.priratra.king.app.activities;
 import app.example.ApiClient;
 import app.example.ApiUrls;
 import app.example.BaseActivity;
-import app.example.DrawerToggle;
-import app.example.FragmentManager;
-import app.example.FragmentPagerAdapter;
-import app.example.FragmentTransaction;
 import app.example.InviteFragment;
 import app.example.ListItem;
 import app.example.NotificationFragment;
@@ -26,9 +22,13 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
     SectionsPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    DrawerToggle drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     RelativeLayout totalCoinLayout;
     private RecyclerView recyclerView;
     private NavigationView navigationView;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         // Moves the content along with the drawer. For example, a 300 px drawer at slideOffset 0.5
         // shifts rootView by 150 px.
-        drawerToggle = new DrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);

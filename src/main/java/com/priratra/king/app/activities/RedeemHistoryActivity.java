@@ -115,7 +115,7 @@ public class RedeemHistoryActivity extends BaseActivity {
      * Without a connection only a dialog is shown, and Retry just dismisses it without reloading.
      */
     public void loadHistoryPage(int page) {
-        int status = NetworkUtils.getConnectionType(this);
+        int status = NetworkUtils.getConnectivityStatus(this);
         if (status != 0) {
             loadingText.setText("Loading...");
             listContainer.setVisibility(View.GONE);

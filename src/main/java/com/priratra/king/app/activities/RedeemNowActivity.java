@@ -3,7 +3,6 @@ package com.priratra.king.app.activities;
 import app.example.BaseActivity;
 import app.example.ApiClient;
 import app.example.ApiUrls;
-import app.example.DialogHelper;
 import app.example.PrefsHelper;
 
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -40,8 +40,8 @@ public class RedeemNowActivity extends BaseActivity{
     private ImageView qrImage;
     private int requestCode = 1;
     private File qrFile;
-    DialogHelper.Builder   dialogBuilder;
-    DialogHelper dialog;
+    AlertDialog.Builder   dialogBuilder;
+    AlertDialog dialog;
     private LinearLayout imageLayout;
     private String userId;
     private int minAmount;
@@ -63,7 +63,7 @@ public class RedeemNowActivity extends BaseActivity{
             public void onClick(View view) {onBackPressed();
             }
         });
-        dialogBuilder = new DialogHelper.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.payment_dialog, null);
         dialogBuilder.setView(layout);
         dialog = dialogBuilder.create();
@@ -123,7 +123,7 @@ public class RedeemNowActivity extends BaseActivity{
                 }
             }
         });
-        imageLayout = (LinearLayout) findViewById(com.facebook.R.id.image);
+        imageLayout = (LinearLayout) findViewById(R.id.image);
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

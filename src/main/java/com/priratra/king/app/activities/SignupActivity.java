@@ -1,8 +1,6 @@
 package com.priratra.king.app.activities;
 
 import app.example.BaseActivity;
-import app.example.PermissionChecker;
-import app.example.PermissionRequester;
 import app.example.ApiClient;
 import app.example.ApiUrls;
 import app.example.NetworkUtils;
@@ -12,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -150,7 +150,7 @@ public class SignupActivity extends BaseActivity{
     }
     private void requestPermission() {
 
-        PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
     }
     public void handleResponse(int methodId, String response) {
         if(methodId==1){

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook Account Kit's callback.
+ */
+package com.facebook.accountkit;
+
+public interface AccountKitCallback<T> {
+    void onSuccess(T result);
+
+    void onError(AccountKitError error);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Facebook Account Kit's login type.
+ */
+package com.facebook.accountkit.ui;
+
+public enum LoginType {
+    PHONE
+}
