@@ -260,7 +260,7 @@ public class TaskFragment extends Fragment {
                 }
                 else {
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 5");
                 intent1.putExtra("card_number", card5Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card5Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -282,7 +282,7 @@ public class TaskFragment extends Fragment {
                 }
                 else {
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 6");
                 intent1.putExtra("card_number", card6Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card6Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -304,7 +304,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 7");
                 intent1.putExtra("card_number", card7Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card7Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -326,7 +326,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                     Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                    intent1.putExtra("title", "Task 4");
+                    intent1.putExtra("title", "Task 8");
                     intent1.putExtra("card_number", card8Count+ApiUrls.cardSuffix);
                     intent1.putExtra("card", card8Key+ApiUrls.cardSuffix);
                     startActivityForResult(intent1, requestCode);
@@ -348,7 +348,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 9");
                 intent1.putExtra("card_number", card9Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card9Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -370,7 +370,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 10");
                 intent1.putExtra("card_number", card10Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card10Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -392,7 +392,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 11");
                 intent1.putExtra("card_number", card11Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card11Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -414,7 +414,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 12");
                 intent1.putExtra("card_number", card12Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card12Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -436,7 +436,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 13");
                 intent1.putExtra("card_number", card13Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card13Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -458,7 +458,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 14");
                 intent1.putExtra("card_number", card14Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card14Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -480,7 +480,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 15");
                 intent1.putExtra("card_number", card15Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card15Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -502,7 +502,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 16");
                 intent1.putExtra("card_number", card16Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card16Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -524,7 +524,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 17");
                 intent1.putExtra("card_number", card17Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card17Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -536,7 +536,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (PrefsHelper.getInt(getActivity(), card17Count+ApiUrls.cardSuffix)<20){
-                    toast("Complete task eighteen first");
+                    toast("Complete task seventeen first");
                 }
                 else if (PrefsHelper.getInt(getActivity(), card18Count+ApiUrls.cardSuffix) == 20){
                     toast("Task is already completed");
@@ -546,7 +546,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 18");
                 intent1.putExtra("card_number", card18Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card18Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -558,7 +558,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (PrefsHelper.getInt(getActivity(), card18Count+ApiUrls.cardSuffix)<20){
-                    toast("Complete task ninghteen first");
+                    toast("Complete task eighteen first");
                 }
                 else if (PrefsHelper.getInt(getActivity(), card19Count+ApiUrls.cardSuffix) == 20){
                     toast("Task is already completed");
@@ -568,7 +568,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 19");
                 intent1.putExtra("card_number", card19Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card19Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);
@@ -590,7 +590,7 @@ public class TaskFragment extends Fragment {
                 }
                 else{
                 Intent intent1 = new Intent(getActivity(), ImpressionActivity.class);
-                intent1.putExtra("title", "Task 4");
+                intent1.putExtra("title", "Task 20");
                 intent1.putExtra("card_number", card20Count+ApiUrls.cardSuffix);
                 intent1.putExtra("card", card20Key+ApiUrls.cardSuffix);
                 startActivityForResult(intent1, requestCode);

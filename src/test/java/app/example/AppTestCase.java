@@ -7,19 +7,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import apiserver.StandInApiServer;
 
+import com.priratra.king.app.activities.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,6 +41,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        ApiUrls.cardSuffix = "";
         server = StandInApiServer.start(URI.create(ApiUrls.BASE_URL).getPort());
     }
 
@@ -66,14 +72,17 @@ public abstract class AppTestCase {
 
     /** Signs a user up on the server, as SignupActivity does, and returns the new user id. */
     protected String signUp(String name, String email, String phone, String code) {
-        Map<String, String> params = new HashMap<>();
-        params.put("name", name);
-        params.put("email", email);
-        params.put("phone", phone);
-        params.put("password", "secret");
-        params.put("code", code);
-        String reply = server.reply("signup", params);
+        String reply = server.reply("signup",
+                params("name", name, "email", email, "phone", phone, "password", "secret", "code", code));
         return reply.replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+    }
+
+    protected static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
     }
 
     /** Stores a logged-in user, as LoginActivity does. */
@@ -86,6 +95,23 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Opens MainActivity for a stored user and waits for the app config, which rebuilds its pages. */
+    protected MainActivity openMain(String userId) {
+        storeUser(userId, "asha");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        await(() -> ApiUrls.cardSuffix.equals(LocalDate.now().toString()));
+        return main;
+    }
+
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static Intent nextStarted(Activity activity) {

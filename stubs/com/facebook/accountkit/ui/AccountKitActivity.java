@@ -25,8 +25,8 @@ public class AccountKitActivity extends Activity {
         TOKEN
     }
 
-    EditText phoneField;
-    Button nextButton;
+    public EditText phoneField;
+    public Button nextButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

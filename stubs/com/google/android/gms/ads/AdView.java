@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' banner (the ad service is not rebuilt here): a plain, empty view
- * that takes an ad request and shows nothing.
+ * that takes an ad request, shows nothing and takes no height.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {
