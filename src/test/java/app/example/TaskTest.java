@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.crypto.collection.app.earn.R;
 import com.priratra.king.app.activities.ImpressionActivity;
 import com.priratra.king.app.activities.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** J8-J11: the daily task cards, the impression task, offers and the reward video. */
 public class TaskTest extends AppTestCase {
@@ -100,7 +103,12 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void offersShowTheirCoinAndImageAndOpenTheirLink() {
+    public void offersShowTheirCoinAndImageAndOpenTheirLink() throws Exception {
+        // A fresh Picasso: the one of an earlier test may hold a load whose retry Robolectric
+        // dropped with that test's loopers, and would take this test's load of the same image.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         MainActivity main = openMain(signUp("asha", "asha@example.com", "9876500001", ""));
         TaskFragment tasks = fragment(main, TaskFragment.class);
         RecyclerView offers = (RecyclerView) tasks.getView().findViewById(R.id.offer_list);
