@@ -8,14 +8,13 @@ framework=$1
 cd "$(dirname "$0")/target"
 mkdir -p classes test-classes generated-sources/r
 res=() packages=()
-unpack() { # aar, class folder: unzips the aar, and its classes into that folder
-    local dir=aar/$(basename "$1" .aar)
+unpack() { # aar, class folder: unzips the aar into $dir, and its classes into that folder
+    dir=aar/$(basename "$1" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2"; fi
 }
 for aar in aars/*.aar; do
     unpack "$aar" classes
-    dir=aar/$(basename "$aar" .aar)
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
