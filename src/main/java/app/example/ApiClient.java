@@ -458,7 +458,8 @@ public class ApiClient {
         }
 
         String device_info = "device_name=" + deviceName + "||model=" + model + "||imei=" + deviceId + "||serial_number=" + serial + "||version=" + version + "||udid=" + ANDROID_ID;
-        Log.e("aaaa", "Device Info Without Ncrypt : " + device_info);
+        // The log leaves out the imei, serial number and udid, which identify the device
+        Log.e("aaaa", "Device Info Without Ncrypt : device_name=" + deviceName + "||model=" + model + "||version=" + version);
         return device_info;
     }
 }

@@ -50,6 +50,7 @@ public class InviteFragment extends Fragment {
      * appending here changes what it shows after a notify.
      */
     private ArrayList<BankAccount> loadedItems = new ArrayList<>();
+    private Handler handler = new Handler();
     @Override
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -104,6 +105,13 @@ public class InviteFragment extends Fragment {
         // Request type 12 is the value handleResponse checks, so the two must change together.
         new ApiClient(12, this, false).postRequest(getActivity(), ApiUrls.REFERRALS, requestParams);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A next-page load still waiting would touch the list of a view that is gone
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void copyToClipboard(String str) {
@@ -161,9 +169,9 @@ public class InviteFragment extends Fragment {
                         hasMore = true;
 
 
-                    // A new adapter over loadedItems is set whenever the page holds 30 rows or
-                    // fewer.
-                    if (items.size() > 30) {
+                    // The first page sets a new adapter over loadedItems. Later pages are appended
+                    // to it.
+                    if (page != 0) {
                         // do nothing
                     } else {
                         adapter = new InviteAdapter(loadedItems, recyclerView);
@@ -194,9 +202,9 @@ public class InviteFragment extends Fragment {
     private boolean hasMore = true;
     int page = 0;
 
-    public void loadPage(int i) {
-        // A status of 0 counts as no connection. In that case only a dialog is shown and no
-        // request is sent.
+    public void loadPage(final int i) {
+        // A status of 0 counts as no connection. In that case a dialog is shown, and its Retry
+        // asks for the same page again.
         if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("user_id", "" + userId);
@@ -209,8 +217,8 @@ public class InviteFragment extends Fragment {
                 setTitleText("No Internet Connection").
                 setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        // Retry only closes the dialog. It does not send the request again.
                         sweetAlertDialog.dismiss();
+                        loadPage(i);
                     }
                 }).
                 setContentText("please check your internet connection.").show();
@@ -229,7 +237,7 @@ public class InviteFragment extends Fragment {
                         InviteFragment.this.adapter.notifyItemInserted(InviteFragment.this.loadedItems.size() - 1);
                         // The loading row stays visible for 3000 ms before the next page is
                         // requested.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
                                     // The placeholder is always the last entry, so removing it

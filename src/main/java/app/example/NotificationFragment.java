@@ -51,8 +51,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 super.onScrollStateChanged(recyclerView, i);
-                // reaching the last item triggers nothing here
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == NotificationFragment.this.adapter.getItemCount() - 1) {
+                // reaching the last item triggers nothing here; there is no adapter before the first page
+                if (NotificationFragment.this.adapter != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == NotificationFragment.this.adapter.getItemCount() - 1) {
                 }
             }
         });
@@ -100,10 +100,12 @@ public class NotificationFragment extends Fragment {
                         paymentDetails.setUpiId(createdDate);
                         this.items.add(paymentDetails);
                     }
-                    // Each response builds a new adapter over this page's items. It is attached
-                    // only when the page holds at least one item.
-                    adapter = new NotificationAdapter(getActivity(),items,recyclerView);
-                    if (this.items.size() > 0) {
+                    // The first page builds the adapter over loadedItems, which later pages are
+                    // appended to. It is attached only when the first page holds an item.
+                    if (this.page == 0) {
+                        adapter = new NotificationAdapter(getActivity(), loadedItems, recyclerView);
+                    }
+                    if (this.page == 0 && this.items.size() > 0) {
                         this.recyclerView.setAdapter(this.adapter);
                     }
                     this.loadedItems.addAll(this.items);
@@ -148,12 +150,20 @@ public class NotificationFragment extends Fragment {
     private boolean hasMore=true;
     boolean loadingMore=false;
     private List list = new ArrayList();
-    private ArrayList loadedItems = new ArrayList();
+    private ArrayList<PaymentDetails> loadedItems = new ArrayList<>();
     int page=0;
+    private Handler handler = new Handler();
 
-    public void loadPage(int i) {
-        // A status of 0 counts as no connection. In that case only a dialog is shown and no
-        // request is sent.
+    @Override
+    public void onDestroyView() {
+        // A next-page load still waiting would touch the list of a view that is gone
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    public void loadPage(final int i) {
+        // A status of 0 counts as no connection. In that case a dialog is shown, and its Retry
+        // asks for the same page again.
         if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("user_id", "" + this.userId);
@@ -166,6 +176,7 @@ public class NotificationFragment extends Fragment {
                         new SweetAlertDialog.OnSweetClickListener() {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
+                                loadPage(i);
                             }
                         }).setContentText("please check your internet connection.").show();
     }
@@ -183,7 +194,7 @@ public class NotificationFragment extends Fragment {
                         NotificationFragment.this.adapter.notifyItemInserted(NotificationFragment.this.loadedItems.size() - 1);
                         // The loading row stays visible for 3000 ms before the next page is
                         // requested.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
                                     // The placeholder is always the last entry, so removing it

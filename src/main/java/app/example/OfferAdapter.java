@@ -42,10 +42,13 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             offerHolder.title.setText(this.items.get(i).getTitle());
             offerHolder.subtitle.setText(this.items.get(i).getSubtitle());
             offerHolder.coin.setText(this.items.get(i).getCoin());
-            // The image is requested only when the URL is non-empty. Otherwise the image view is
-            // left untouched.
+            // The image is requested only when the URL is non-empty. Otherwise a recycled row's
+            // earlier image and its pending load are cleared.
             if (this.items.get(i).getImageUrl().length() > 0) {
                 Picasso.with(this.context).load(this.items.get(i).getImageUrl()).into(offerHolder.image);
+            } else {
+                Picasso.with(this.context).cancelRequest(offerHolder.image);
+                offerHolder.image.setImageDrawable(null);
             }
 
 

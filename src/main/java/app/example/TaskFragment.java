@@ -68,7 +68,7 @@ public class TaskFragment extends Fragment {
     private RewardedVideoAd rewardedVideoAd;
     private AdView adView;
     private String userId, transactionId, signature;
-    private boolean firstVideoPending = true;
+    private boolean firstVideoPending = true, rewardEarned;
     private String logTag = "TAG_AdMOb";
 
     RecyclerView offerList;
@@ -703,12 +703,13 @@ public class TaskFragment extends Fragment {
         if (loadingDialog != null){
             loadingDialog.show();
         }
+        firstVideoPending = true;
         loadRewardAd();
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 if (loadingDialog != null && loadingDialog.isShowing()){
-                    loadingDialog.show();
+                    loadingDialog.dismiss();
                 }
                 if (firstVideoPending) {
                     rewardedVideoAd.show();
@@ -735,6 +736,11 @@ public class TaskFragment extends Fragment {
                     loadingDialog.dismiss();
                 }
                 Log.d(logTag, "onRewardedVideoAdClosed");
+                // Only a video watched to its reward is submitted
+                if (!rewardEarned) {
+                    return;
+                }
+                rewardEarned = false;
                 Random r = new Random();
                 int n = (r.nextInt(999-100))+100;
 
@@ -759,6 +765,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 Log.d(logTag, "onRewarded");
+                rewardEarned = true;
             }
 
             @Override

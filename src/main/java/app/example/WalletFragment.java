@@ -50,7 +50,7 @@ public class WalletFragment extends Fragment {
 
     /**
      * Refreshes the balance each time the fragment becomes visible to the user. This can run
-     * before onCreateView, while progressDialog is still null and userId is not yet read.
+     * before onCreateView, while progressDialog is still null.
      */
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible) {
@@ -86,7 +86,6 @@ public class WalletFragment extends Fragment {
                 startActivityForResult(redeemNowIntent, REDEEM_REQUEST_CODE);
             }
         });
-        // loadBalance posts this value. A balance request made before this line sends no real id.
         userId = PrefsHelper.getString(getActivity(), "user_id");
         return rootView;
     }
@@ -112,7 +111,8 @@ public class WalletFragment extends Fragment {
             progressDialog.show();
         }
         RequestParams requestParams = new RequestParams();
-        // Concatenating with "" turns a null id into the text "null" instead of throwing.
+        // Read here, since this can run before onCreateView
+        userId = PrefsHelper.getString(getActivity(), "user_id");
         requestParams.put("user_id", userId + "");
         // Code 16 must match the case in ApiClient.onSuccess and the check in
         // handleBalanceResponse. If they differ, the response never reaches this fragment.

@@ -1,6 +1,7 @@
 package app.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.priratra.king.app.activities.SignupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2-J4: log in, sign up with the Account Kit phone, forgot password. */
@@ -41,6 +43,9 @@ public class AccountTest extends AppTestCase {
         assertEquals("ravi@example.com", PrefsHelper.getString(context, "email"));
         assertEquals("9876500001", PrefsHelper.getString(context, "phone"));
         assertTrue(PrefsHelper.getBoolean(context, "isLogedIn"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("imei=") || item.msg.contains("serial_number="));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,19 @@ public class InviteNotificationTest extends AppTestCase {
     }
 
     @Test
+    public void aFirstReferralPageOfOverThirtyRowsIsShown() {
+        MainActivity main = openMain(signUp("asha", "asha@example.com", "9876500001", ""));
+        InviteFragment invite = new InviteFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_frame_container, invite).commitNow();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 31; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"name\":\"friend").append(i).append("\",\"phone\":\"9100\"}");
+        }
+        invite.handleResponse(12, "{\"status\":\"1\",\"data\":[" + rows + "]}");
+        assertEquals(31, ((RecyclerView) invite.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void copyWithNoCodeAndAnEmptyReferralList() {
         MainActivity main = openMain("");
         View invite = showPage(main, 2, InviteFragment.class);
@@ -98,8 +112,21 @@ public class InviteNotificationTest extends AppTestCase {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
         assertEquals("1 coins credited for Impression", text(list, 0, R.id.tv_text));
         scrollForNextPage(list);
-        await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Welcome, asha!", text(list, 1, R.id.tv_text));
+        await(() -> list.getAdapter().getItemCount() == 32);
+        assertEquals("1 coins credited for Impression", text(list, 0, R.id.tv_text));
+        assertEquals("Welcome, asha!", text(list, 31, R.id.tv_text));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // The bell's list swiped before its first page, then left with Back while its next page is pending
+        main.findViewById(R.id.icon_notification).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView over = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("referralhistory").getView().findViewById(R.id.list);
+        over.smoothScrollBy(0, 10);
+        await(() -> over.getAdapter() != null && over.getAdapter().getItemCount() == 30);
+        over.scrollToPosition(29);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(main.isFinishing());
     }
 }

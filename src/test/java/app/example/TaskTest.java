@@ -3,6 +3,7 @@ package app.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crypto.collection.app.earn.R;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priratra.king.app.activities.ImpressionActivity;
 import com.priratra.king.app.activities.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /** J8-J11: the daily task cards, the impression task, offers and the reward video. */
 public class TaskTest extends AppTestCase {
@@ -124,6 +128,18 @@ public class TaskTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/offers/word-quest", link.getDataString());
 
+        // The same row bound again to an offer with no image shows no picture
+        ArrayList<BannerItem> two = new ArrayList<>();
+        two.add(new BannerItem("1", "With image", "", "", "5", "", "", ApiUrls.BASE_URL + "images/offer.png"));
+        two.add(new BannerItem("2", "No image", "", "", "5", "", "", ""));
+        OfferAdapter adapter = new OfferAdapter(main, two, offers);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(offers, 0);
+        ImageView reused = (ImageView) holder.itemView.findViewById(R.id.img_cmp);
+        adapter.onBindViewHolder(holder, 0);
+        await(() -> reused.getDrawable() != null);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(reused.getDrawable());
+
         tasks.onResult(17, "{\"status\":\"1\",\"data\":[]}");
         assertEquals("No offers Available at this time", ShadowToast.getTextOfLatestToast());
     }
@@ -132,15 +148,27 @@ public class TaskTest extends AppTestCase {
     public void rewardVideoIsCreditedOnceWithAValidSignature() {
         String userId = signUp("asha", "asha@example.com", "9876500001", "");
         MainActivity main = openMain(userId);
-        fragment(main, TaskFragment.class).getView().findViewById(R.id.lin_watch_video_offer).performClick();
+        TaskFragment tasks = fragment(main, TaskFragment.class);
+        View watchVideo = tasks.getView().findViewById(R.id.lin_watch_video_offer);
+        watchVideo.performClick();
         awaitToast("10 coins credited");
         assertEquals("10", balance(userId));
+
+        // A second tap plays and credits again; a video closed before its reward earns nothing
+        watchVideo.performClick();
+        await(() -> balance(userId).equals("20"));
+        RewardedVideoAdListener ad = ReflectionHelpers.getField(ReflectionHelpers.getField(tasks, "rewardedVideoAd"), "listener");
+        ad.onRewardedVideoAdOpened();
+        ad.onRewardedVideoAdClosed();
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals("20", balance(userId));
 
         String tnx = userId + "_123_1";
         String sig = Signer.sign(userId + "-SIGNING_SALT-" + tnx);
         assertTrue(server.reply("reward", params("user_id", userId, "tnx_id", tnx, "sig", "0" + sig, "amount", "10")).contains("Invalid signature"));
         assertTrue(server.reply("reward", params("user_id", userId, "tnx_id", tnx, "sig", sig, "amount", "10")).contains("\"status\":\"1\""));
         assertFalse(server.reply("reward", params("user_id", userId, "tnx_id", tnx, "sig", sig, "amount", "10")).contains("\"status\":\"1\""));
-        assertEquals("20", balance(userId));
+        assertEquals("30", balance(userId));
     }
 }

@@ -106,6 +106,7 @@ public class WalletTest extends AppTestCase {
         Files.copy(Paths.get("src/main/res/drawable/qr_code.png"), qr.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Uri picked = Uri.fromFile(qr);
         shadowOf(redeem).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, new File(redeem.getFilesDir(), ".Funding King").list().length);
 
         click(redeem, R.id.btn_submit);
         assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
@@ -171,8 +172,8 @@ public class WalletTest extends AppTestCase {
     @Test
     public void transactionsLoadTheNextPageAtTheLastRowAndRefresh() throws Exception {
         String userId = signUp("asha", "asha@example.com", "9876500001", "");
-        for (int i = 0; i < 31; i++) {
-            server.reply("impression", params("user_id", userId, "card", "card" + (i % 2)));
+        for (int i = 0; i < 91; i++) {
+            server.reply("impression", params("user_id", userId, "card", "card" + (i % 5)));
         }
         storeUser(userId, "asha");
         TransactionActivity transactions = Robolectric.setupActivity(TransactionActivity.class);
@@ -183,7 +184,14 @@ public class WalletTest extends AppTestCase {
         assertEquals("Impression", ((TextView) first.findViewById(R.id.all_coin_list_type_tv)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.all_coin_list_amount_tv)).getText().toString());
         scrollToEnd(list, 29);
-        await(() -> list.getAdapter().getCount() == 31);
+        await(() -> list.getAdapter().getCount() == 60);
+        // The last row drawn twice before its page arrives asks for that page only once
+        list.getAdapter().getView(59, null, list);
+        list.getAdapter().getView(59, null, list);
+        await(() -> list.getAdapter().getCount() >= 90);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(90, list.getAdapter().getCount());
 
         pullToRefresh((SwipeRefreshLayout) transactions.findViewById(R.id.swip_coin_list_id));
         await(() -> list.getAdapter().getCount() == 30);

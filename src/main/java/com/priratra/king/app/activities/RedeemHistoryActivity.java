@@ -59,6 +59,7 @@ public class RedeemHistoryActivity extends BaseActivity {
     int count = 1;
     ImageView backButton;
     AdView adView;
+    private Handler handler = new Handler();
 
     /**
      * Replaced by the stored user id in onCreate before any request is sent.
@@ -96,6 +97,8 @@ public class RedeemHistoryActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A next-page load still waiting would remove a row of the fresh list
+                handler.removeCallbacksAndMessages(null);
                 historyItems.clear();
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setEnabled(false);
@@ -111,10 +114,16 @@ public class RedeemHistoryActivity extends BaseActivity {
         loadHistoryPage(page);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
-     * Without a connection only a dialog is shown, and Retry just dismisses it without reloading.
+     * Without a connection only a dialog is shown, and its Retry asks for the same page again.
      */
-    public void loadHistoryPage(int page) {
+    public void loadHistoryPage(final int page) {
         int status = NetworkUtils.getConnectivityStatus(this);
         if (status != 0) {
             loadingText.setText("Loading...");
@@ -134,7 +143,7 @@ public class RedeemHistoryActivity extends BaseActivity {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
-
+                            loadHistoryPage(page);
                         }
                     })
                     .setContentText("please check your internet connection.").show();
@@ -190,9 +199,11 @@ public class RedeemHistoryActivity extends BaseActivity {
                 loadingText.setVisibility(View.GONE);
 
             } else {
-                listContainer.setVisibility(View.GONE);
+                // Rows loaded before stay shown, and a refresh can be started again
+                listContainer.setVisibility(historyItems.size() == 0 ? View.GONE : View.VISIBLE);
                 loadingText.setVisibility(View.GONE);
-                emptyText.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(historyItems.size() == 0 ? View.VISIBLE : View.GONE);
+                swipeRefresh.setEnabled(true);
                 // If "msg" is missing, getString throws and the catch skips the toast below.
                 json.getString("msg");
                 Toast.makeText(this, "Getting Something Wrong", Toast.LENGTH_LONG).show();
@@ -202,6 +213,9 @@ public class RedeemHistoryActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loadingText.setVisibility(View.GONE);
+            listContainer.setVisibility(View.VISIBLE);
+            swipeRefresh.setEnabled(true);
         }
     }
 
@@ -218,7 +232,7 @@ public class RedeemHistoryActivity extends BaseActivity {
 
                         // The loading row stays for 3 seconds before it is removed and the next
                         // page is requested.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {

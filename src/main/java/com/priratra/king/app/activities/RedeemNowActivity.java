@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -106,7 +107,10 @@ public class RedeemNowActivity extends BaseActivity{
                     try {
                         params.put("file", qrFile);
                     } catch (FileNotFoundException e) {
+                        // The picked image was not saved, so it is picked again
                         e.printStackTrace();
+                        Toast.makeText(RedeemNowActivity.this, "Please select image", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     String detailString = detailField.getText().toString().trim();
                     if (detailString.length() == 0) {
@@ -153,14 +157,14 @@ public class RedeemNowActivity extends BaseActivity{
                 if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
 
-                    String path = "/storage/emulated/0/.Funding King";
+                    String path = getFilesDir() + "/.Funding King";
                     File f = new File(path);
                     if (!f.exists()) {
                         f.mkdirs();
@@ -173,8 +177,7 @@ public class RedeemNowActivity extends BaseActivity{
                         e.printStackTrace();
                     }
 
-                    try {
-                        FileOutputStream fos = new FileOutputStream(qrFile);
+                    try (FileOutputStream fos = new FileOutputStream(qrFile)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();

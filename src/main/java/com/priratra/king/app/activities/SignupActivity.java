@@ -176,5 +176,6 @@ public class SignupActivity extends BaseActivity{
                 }else if(status.equals("0")){
                     Toast.makeText(SignupActivity.this,""+jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {e.printStackTrace();}}}
+            } catch (JSONException e) {e.printStackTrace();
+                Toast.makeText(SignupActivity.this,"Unable to connect, try again",Toast.LENGTH_SHORT).show();}}}
 }

@@ -37,6 +37,7 @@ public class TransactionActivity extends BaseActivity{
     TransactionAdapter adapter;
     ArrayList<TransactionItem> transactions = new ArrayList<>();
     int page=0,itemIndex;
+    boolean pageLoading;
     String userId;
     private AdView adView;
 
@@ -88,6 +89,7 @@ public class TransactionActivity extends BaseActivity{
     }
 
     public void handleResponse(int methodId, String response) {
+        pageLoading = false;
         try {
             transactionList.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -124,6 +126,7 @@ public class TransactionActivity extends BaseActivity{
             refreshLayout.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -140,8 +143,9 @@ public class TransactionActivity extends BaseActivity{
 
             final ViewHolder holder;
             loadingView.setVisibility(View.GONE);
-            // Reaching the last row loads the next page
-            if(position==items.size()-1&&page!=-1){
+            // Reaching the last row loads the next page, once until it arrives
+            if(position==items.size()-1&&page!=-1&&!pageLoading){
+                pageLoading=true;
                 page=page+1;
                 RequestParams params=new RequestParams();
                 params.put("user_id",""+userId);
