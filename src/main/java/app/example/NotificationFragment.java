@@ -104,9 +104,9 @@ public class NotificationFragment extends Fragment {
                     // appended to. It is attached only when the first page holds an item.
                     if (this.page == 0) {
                         adapter = new NotificationAdapter(getActivity(), loadedItems, recyclerView);
-                    }
-                    if (this.page == 0 && this.items.size() > 0) {
-                        this.recyclerView.setAdapter(this.adapter);
+                        if (this.items.size() > 0) {
+                            this.recyclerView.setAdapter(this.adapter);
+                        }
                     }
                     this.loadedItems.addAll(this.items);
                     // An empty list ends paging. The toast appears only when rows were loaded

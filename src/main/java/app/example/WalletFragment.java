@@ -86,7 +86,6 @@ public class WalletFragment extends Fragment {
                 startActivityForResult(redeemNowIntent, REDEEM_REQUEST_CODE);
             }
         });
-        userId = PrefsHelper.getString(getActivity(), "user_id");
         return rootView;
     }
 

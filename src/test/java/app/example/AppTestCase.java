@@ -66,6 +66,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper for half a second, so that a reply still on its way would arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

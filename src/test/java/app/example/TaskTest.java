@@ -160,8 +160,7 @@ public class TaskTest extends AppTestCase {
         RewardedVideoAdListener ad = ReflectionHelpers.getField(ReflectionHelpers.getField(tasks, "rewardedVideoAd"), "listener");
         ad.onRewardedVideoAdOpened();
         ad.onRewardedVideoAdClosed();
-        long settled = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals("20", balance(userId));
 
         String tnx = userId + "_123_1";

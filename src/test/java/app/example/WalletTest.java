@@ -189,8 +189,7 @@ public class WalletTest extends AppTestCase {
         list.getAdapter().getView(59, null, list);
         list.getAdapter().getView(59, null, list);
         await(() -> list.getAdapter().getCount() >= 90);
-        long settled = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(90, list.getAdapter().getCount());
 
         pullToRefresh((SwipeRefreshLayout) transactions.findViewById(R.id.swip_coin_list_id));
