@@ -48,12 +48,12 @@ public class ApiClient {
     private MainActivity mainActivity;
     private RedeemNowActivity redeemNowActivity;
     private RedeemHistoryActivity redeemHistoryActivity;
-    private NotificationFragment loginFragment;
+    private NotificationFragment notificationFragment;
     private WalletFragment walletFragment;
-    private InviteFragment responseFragment;
+    private InviteFragment inviteFragment;
     private ImpressionActivity impressionActivity;
     private TransactionActivity transactionActivity;
-    private TaskFragment referralFragment;
+    private TaskFragment taskFragment;
     /**
      * Every constructor overwrites this default.
      */
@@ -69,8 +69,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(signupActivity);
 
-        View viewx = signupActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = signupActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -81,32 +81,32 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(walletFragment.getActivity());
 
-        View viewx = walletFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = walletFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
     public ApiClient(int requestCode, TaskFragment fragment, boolean showDialog) {
         this.requestCode = requestCode;
-        this.referralFragment = fragment;
+        this.taskFragment = fragment;
         this.showDialog = showDialog;
-        dialogBuilder = new AlertDialog.Builder(referralFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(taskFragment.getActivity());
 
-        View viewx = referralFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = taskFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
     public ApiClient(int requestCode, InviteFragment fragment, boolean showDialog) {
         this.requestCode = requestCode;
-        this.responseFragment = fragment;
+        this.inviteFragment = fragment;
         this.showDialog = showDialog;
-        dialogBuilder = new AlertDialog.Builder(responseFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(inviteFragment.getActivity());
 
-        View viewx = responseFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = inviteFragment.getActivity().getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -117,8 +117,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(transactionActivity);
 
-        View viewx = transactionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = transactionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -129,22 +129,22 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(impressionActivity);
 
-        View viewx = impressionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = impressionActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
-    public ApiClient(int requestCode, NotificationFragment loginFragment, boolean showDialog) {
+    public ApiClient(int requestCode, NotificationFragment notificationFragment, boolean showDialog) {
         this.requestCode = requestCode;
-        this.loginFragment = loginFragment;
+        this.notificationFragment = notificationFragment;
         this.showDialog = showDialog;
 
-        dialogBuilder = new AlertDialog.Builder(loginFragment.getActivity());
+        dialogBuilder = new AlertDialog.Builder(notificationFragment.getActivity());
 
         // This one inflates through the fragment's own inflater rather than its activity's.
-        View viewx = loginFragment.getLayoutInflater(null).inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = notificationFragment.getLayoutInflater(null).inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
 
@@ -156,8 +156,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(forgotPasswordActivity);
 
-        View viewx = forgotPasswordActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = forgotPasswordActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -168,8 +168,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(loginActivity);
 
-        View viewx = loginActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = loginActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -180,8 +180,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(mainActivity);
 
-        View viewx = mainActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = mainActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -192,8 +192,8 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(redeemHistoryActivity);
 
-        View viewx = redeemHistoryActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = redeemHistoryActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
@@ -204,14 +204,14 @@ public class ApiClient {
         this.showDialog = showDialog;
         dialogBuilder = new AlertDialog.Builder(redeemNowActivity);
 
-        View viewx = redeemNowActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
-        dialogBuilder.setView(viewx);
+        View dialogView = redeemNowActivity.getLayoutInflater().inflate(R.layout.login_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
     }
 
     // Post Data
-    public void postRequest(Context context, byte[] url1, RequestParams requestParams) {
+    public void postRequest(Context context, byte[] urlBytes, RequestParams requestParams) {
         // Every POST gets device_info added to the caller's params object, so the caller sees the
         // extra key afterwards.
         requestParams.put("device_info", getDeviceInfo(context));
@@ -220,7 +220,7 @@ public class ApiClient {
             // URLs arrive as Base64 DES ciphertext bytes and are decrypted with the package name
             // as the key. On any decrypt error, decrypt returns its input, so the request goes to
             // that text unchanged.
-            url = decrypt("com.crypto.collection.app.earn", new String(url1, "UTF-8"));
+            url = decrypt("com.crypto.collection.app.earn", new String(urlBytes, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -238,9 +238,9 @@ public class ApiClient {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response1) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is decoded with the platform default charset.
-                response = new String(response1);
+                response = new String(responseBody);
 
                 try {
                     // Codes 11, 13 and 14 belong to getRequest and are ignored here. Codes 8 and
@@ -260,7 +260,7 @@ public class ApiClient {
                             impressionActivity.handleResponse(requestCode, response);
                             break;
                         case 5:
-                            loginFragment.handleResponse(requestCode, response);
+                            notificationFragment.handleResponse(requestCode, response);
                             break;
                         case 6:
                             transactionActivity.handleResponse(requestCode, response);
@@ -269,7 +269,7 @@ public class ApiClient {
                             redeemHistoryActivity.onHistoryResponse(requestCode, response);
                             break;
                         case 8:
-                            responseFragment.handleResponse(requestCode, response);
+                            inviteFragment.handleResponse(requestCode, response);
                             break;
                         case 9:
                             redeemNowActivity.handleResponse(requestCode, response);
@@ -278,16 +278,16 @@ public class ApiClient {
                             forgotPasswordActivity.handleResponse(requestCode, response);
                             break;
                         case 12:
-                            responseFragment.handleResponse(requestCode, response);
+                            inviteFragment.handleResponse(requestCode, response);
                             break;
                         case 15:
-                            referralFragment.onResult(requestCode, response);
+                            taskFragment.onResult(requestCode, response);
                             break;
                         case 16:
                             walletFragment.handleBalanceResponse(requestCode,response);
                             break;
                         case 17:
-                            referralFragment.onResult(requestCode, response);
+                            taskFragment.onResult(requestCode, response);
                             break;
                     }
                 } catch (Exception e) {
@@ -297,7 +297,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response1, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 
                 // Only codes 2 and 5 are told of a failure. They receive the response field, which
                 // is null unless this client had an earlier success, not the failure body.
@@ -308,7 +308,7 @@ public class ApiClient {
                             break;
 
                         case 5:
-                            loginFragment.handleResponse(requestCode, response);
+                            notificationFragment.handleResponse(requestCode, response);
                             break;
                     }
                 } catch (Exception e1) {
@@ -329,10 +329,10 @@ public class ApiClient {
     /**
      * This GET variant adds no device_info and sends no params.
      */
-    public void getRequest(Context context, byte[] url1) {
+    public void getRequest(Context context, byte[] urlBytes) {
         String url = null;
         try {
-            url = decrypt("com.crypto.collection.app.earn", new String(url1, "UTF-8"));
+            url = decrypt("com.crypto.collection.app.earn", new String(urlBytes, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -347,8 +347,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response1) {
-                response = new String(response1);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                response = new String(responseBody);
                 try {
                     switch (requestCode) {
                         case 11:
@@ -368,7 +368,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response1, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 
                 try {
                     // The switch is empty, so no caller learns of a GET failure. Only the dialog
@@ -417,10 +417,7 @@ public class ApiClient {
      * device_name=M||model=X||imei=...||serial_number=...||version=...||udid=... .
      */
     public static String getDeviceInfo(Context context) {
-        String ANDROID_ID = "";
-        // ANDROID_ID is always "" at this point, so the condition always reads
-        // Settings.Secure.ANDROID_ID.
-        ANDROID_ID = "".equals(ANDROID_ID) ? Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) : "";
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceName = Build.MANUFACTURER;
         String model = Build.MODEL;
         String serial = Build.SERIAL;
@@ -457,9 +454,9 @@ public class ApiClient {
             serial = "unknown";
         }
 
-        String device_info = "device_name=" + deviceName + "||model=" + model + "||imei=" + deviceId + "||serial_number=" + serial + "||version=" + version + "||udid=" + ANDROID_ID;
+        String deviceInfo = "device_name=" + deviceName + "||model=" + model + "||imei=" + deviceId + "||serial_number=" + serial + "||version=" + version + "||udid=" + androidId;
         // The log leaves out the imei, serial number and udid, which identify the device
         Log.e("aaaa", "Device Info Without Ncrypt : device_name=" + deviceName + "||model=" + model + "||version=" + version);
-        return device_info;
+        return deviceInfo;
     }
 }
