@@ -1,6 +1,7 @@
 package app.example;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class InviteFragment extends Fragment {
             public void onClick(View v) {
                 // The code text is empty when no user id was stored.
                 if (InviteFragment.this.referralCodeText.getText().toString().equals("")) {
-                    Toast.makeText(InviteFragment.this.getActivity(), "you have no Referral Code", 0).show();
+                    Toast.makeText(InviteFragment.this.getActivity(), "you have no Referral Code", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String charSequence = InviteFragment.this.referralCodeText.getText().toString();
@@ -79,8 +80,8 @@ public class InviteFragment extends Fragment {
                 // shown in referralCodeText.
                 String str = "Crypto Collection\n\nI am earning Paytm cash using Crypto Collection app.\nYou can earn money daily and more by referring your friend and complete simple daily tasks.\n\nUser my referral code " + InviteFragment.this.userId + " on signup.\n\n https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE";
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.TEXT", str);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, str);
                 intent.setType("text/plain");
                 InviteFragment.this.startActivity(Intent.createChooser(intent, "Send via..."));
             }
@@ -117,13 +118,13 @@ public class InviteFragment extends Fragment {
     private void copyToClipboard(String str) {
         // Below API 11 only the older text-only clipboard service is available, so plain text is
         // set directly.
-        if (Build.VERSION.SDK_INT < 11) {
-            ((android.text.ClipboardManager) getActivity().getSystemService("clipboard")).setText(str);
-            Toast.makeText(getActivity(), "Referral code copied Successfully", 0).show();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            ((android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
+            Toast.makeText(getActivity(), "Referral code copied Successfully", Toast.LENGTH_SHORT).show();
             return;
         }
-        ((android.content.ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
-        Toast.makeText(getActivity(), "Referral code copied Successfully", 0).show();
+        ((android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
+        Toast.makeText(getActivity(), "Referral code copied Successfully", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -189,7 +190,7 @@ public class InviteFragment extends Fragment {
                     recyclerView.setNestedScrollingEnabled(true);
                 } else if (status.equals("0")) {
                     String message = responseObject.getString("msg");
-                    Toast.makeText(getActivity(), "" + message, 0).show();
+                    Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -213,7 +214,7 @@ public class InviteFragment extends Fragment {
             new ApiClient(12, this, false).postRequest(getActivity(), ApiUrls.REFERRALS, requestParams);
             return;
         }
-        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setConfirmText("Retry").
                 setTitleText("No Internet Connection").
                 setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -59,8 +59,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // 1 is VIEW_TYPE_ITEM. Any other type gets the loading layout.
-        if (i == 1) {
+        // Any other type gets the loading layout.
+        if (i == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notification_item, viewGroup, false);
             return new NotificationViewHolder(view);
 

@@ -134,7 +134,7 @@ public class NotificationFragment extends Fragment {
                    return;
                 } else if (string.equals("0")) {
                     String string2 = responseObject.getString("msg");
-                    Toast.makeText(getActivity(), "" + string2, 0).show();
+                    Toast.makeText(getActivity(), "" + string2, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     return;
@@ -171,7 +171,7 @@ public class NotificationFragment extends Fragment {
             new ApiClient(5, this, false).postRequest(getActivity(), ApiUrls.NOTIFICATIONS, requestParams);
             return;
         }
-        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setConfirmText("Retry").
                 setTitleText("No Internet Connection").setConfirmClickListener(
                         new SweetAlertDialog.OnSweetClickListener() {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -58,7 +58,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // ACTION_VIEW with the link as data lets the system choose an app that can
                     // open it.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(OfferAdapter.this.items.get(i).getLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(OfferAdapter.this.items.get(i).getLink()));
                     OfferAdapter.this.context.startActivity(intent);
 
                 }

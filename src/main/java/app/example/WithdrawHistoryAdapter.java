@@ -58,9 +58,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // 1 is the value getItemViewType returns for non-null entries. 0 gives the
-        // load_more_layout row.
-        if (i == 1) {
+        if (i == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.withdraw_history_adapter_layout, viewGroup, false);
             return new WithdrawViewHolder(view);
 
@@ -95,12 +93,10 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // These return the same values as VIEW_TYPE_ITEM and VIEW_TYPE_LOADING, so the two must be
-        // kept in step.
         if (this.items.get(position) != null) {
-            return 1;
+            return VIEW_TYPE_ITEM;
         }
-        return 0;
+        return VIEW_TYPE_LOADING;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SignupActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermissions()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermissions()){
             requestPermission(); }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         loginLink = (TextView) findViewById(R.id.btn_login);
