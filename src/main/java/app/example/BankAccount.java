@@ -4,22 +4,22 @@ package app.example;
  * Plain holder. Both fields stay null until their setters are called.
  */
 public class BankAccount {
-    String bankName;
-    String accountNumber;
+    String name;
+    String phone;
 
-    public String getBankName() {
-        return bankName;
+    public String getName() {
+        return name;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getAccountNumber() {
-        return accountNumber;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setAccountNumber(String accountNumber) {
-        this.accountNumber = accountNumber;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

@@ -12,9 +12,9 @@ import com.crypto.collection.app.earn.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the referred users: each row shows a name and a phone number, kept in a BankAccount's
- * name and account-number fields. A null entry is shown as the loading row. Like
- * NotificationAdapter, scrolling near the end of a list of 30 or more asks the listener for more.
+ * Adapter for the referred users: each row shows a BankAccount's name and phone number. A null
+ * entry is shown as the loading row. Like NotificationAdapter, scrolling near the end of a list of
+ * 30 or more asks the listener for more.
  */
 public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<BankAccount> items;
@@ -55,8 +55,8 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof ReferralViewHolder) {
-            ((ReferralViewHolder) viewHolder).name.setText(items.get(i).getBankName());
-            ((ReferralViewHolder) viewHolder).phone.setText(items.get(i).getAccountNumber());
+            ((ReferralViewHolder) viewHolder).name.setText(items.get(i).getName());
+            ((ReferralViewHolder) viewHolder).phone.setText(items.get(i).getPhone());
         }
     }
 

@@ -143,14 +143,12 @@ public class InviteFragment extends Fragment {
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject itemObject = dataArray.getJSONObject(i);
-                        // The name and phone of each referred user are stored in the BankAccount
-                        // name and account-number fields.
-                        String bankName = itemObject.getString("name");
-                        String bankAccNo = itemObject.getString("phone");
+                        String name = itemObject.getString("name");
+                        String phone = itemObject.getString("phone");
 
                         BankAccount bankAccount = new BankAccount();
-                        bankAccount.setBankName(bankName);
-                        bankAccount.setAccountNumber(bankAccNo);
+                        bankAccount.setName(name);
+                        bankAccount.setPhone(phone);
 
 
                         items.add(bankAccount);

@@ -74,9 +74,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         NotificationViewHolder notificationViewHolder = (NotificationViewHolder) viewHolder;
 
-        String text = this.items.get(i).getBankName();
+        String text = this.items.get(i).getText();
         notificationViewHolder.text.setText("" + text);
-        notificationViewHolder.createdDate.setText("" + this.items.get(i).getUpiId());
+        notificationViewHolder.createdDate.setText("" + this.items.get(i).getCreatedDate());
     }
 
     @Override

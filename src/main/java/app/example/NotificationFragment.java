@@ -94,10 +94,8 @@ public class NotificationFragment extends Fragment {
                         String createdDate = itemObject.getString("created_date");
 
                         PaymentDetails paymentDetails = new PaymentDetails();
-                        // The notification text is stored through setBankName and the created date
-                        // through setUpiId.
-                        paymentDetails.setBankName(text);
-                        paymentDetails.setUpiId(createdDate);
+                        paymentDetails.setText(text);
+                        paymentDetails.setCreatedDate(createdDate);
                         this.items.add(paymentDetails);
                     }
                     // The first page builds the adapter over loadedItems, which later pages are

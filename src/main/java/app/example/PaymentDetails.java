@@ -1,24 +1,24 @@
 package app.example;
 
 /**
- * Plain holder. bankName and upiId stay null until set.
+ * Plain holder. text and createdDate stay null until set.
  */
 public class PaymentDetails {
-    String bankName, upiId;
+    String text, createdDate;
 
-    public String getBankName() {
-        return bankName;
+    public String getText() {
+        return text;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getUpiId() {
-        return upiId;
+    public String getCreatedDate() {
+        return createdDate;
     }
 
-    public void setUpiId(String upiId) {
-        this.upiId = upiId;
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
     }
 }

@@ -4,8 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one redeem entry. The JSON key "number" fills the field named email. Status and
- * created_date stay as strings exactly as sent.
+ * Gson model of one redeem entry. Status and created_date stay as strings exactly as sent.
  */
 public class RedeemTransaction {
     @SerializedName("amount")
@@ -13,7 +12,7 @@ public class RedeemTransaction {
     private String amount;
     @SerializedName("number")
     @Expose
-    private String email;
+    private String number;
     @SerializedName("status")
     @Expose
     private String status;
@@ -26,8 +25,8 @@ public class RedeemTransaction {
         return amount;
     }
 
-    public String getEmail() {
-        return email;
+    public String getNumber() {
+        return number;
     }
 
     public String getStatus() {

@@ -77,7 +77,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             WithdrawViewHolder withdrawHolder = (WithdrawViewHolder) viewHolder;
             withdrawHolder.amount.setText(this.items.get(i).getAmount());
             withdrawHolder.date.setText(this.items.get(i).getCreatedDate());
-            withdrawHolder.email.setText(this.items.get(i).getEmail());
+            withdrawHolder.number.setText(this.items.get(i).getNumber());
             // Status codes are "0" for Pending and "2" for Failed. Any other value, including
             // unexpected ones, is shown as Success.
             if (this.items.get(i).getStatus().equals("0")) {
@@ -136,7 +136,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public class WithdrawViewHolder extends RecyclerView.ViewHolder {
         TextView amount;
         TextView date;
-        TextView email;
+        TextView number;
         TextView status;
 
         public WithdrawViewHolder(View view) {
@@ -144,7 +144,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             this.amount = (TextView) view.findViewById(R.id.all_coin_list_amount_tv);
             this.date = (TextView) view.findViewById(R.id.all_coin_list_date_tv);
-            this.email = (TextView) view.findViewById(R.id.txt_email);
+            this.number = (TextView) view.findViewById(R.id.txt_email);
             this.status = (TextView) view.findViewById(R.id.txt_status);
         }
     }
