@@ -70,18 +70,17 @@ public class InviteFragment extends Fragment {
                     Toast.makeText(InviteFragment.this.getActivity(), "you have no Referral Code", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String charSequence = InviteFragment.this.referralCodeText.getText().toString();
-                InviteFragment.this.copyToClipboard(charSequence);
+                InviteFragment.this.copyToClipboard(InviteFragment.this.referralCodeText.getText().toString());
             }
         });
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The referral code put in the shared text is the stored user id, the same value
                 // shown in referralCodeText.
-                String str = "Crypto Collection\n\nI am earning Paytm cash using Crypto Collection app.\nYou can earn money daily and more by referring your friend and complete simple daily tasks.\n\nUser my referral code " + InviteFragment.this.userId + " on signup.\n\n https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE";
+                String shareText = "Crypto Collection\n\nI am earning Paytm cash using Crypto Collection app.\nYou can earn money daily and more by referring your friend and complete simple daily tasks.\n\nUser my referral code " + InviteFragment.this.userId + " on signup.\n\n https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, str);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setType("text/plain");
                 InviteFragment.this.startActivity(Intent.createChooser(intent, "Send via..."));
             }

@@ -19,7 +19,6 @@ import com.loopj.android.http.RequestParams;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,16 +79,16 @@ public class NotificationFragment extends Fragment {
      * Parses one notifications page. Status "1" carries data, and "0" carries a message shown as a
      * toast. Other types and statuses are ignored, and JSON errors are only logged.
      */
-    public void handleResponse(int i, String str) {
+    public void handleResponse(int requestCode, String response) {
         try {
-            if (i == 5) {
-                JSONObject responseObject = new JSONObject(str);
-                String string = responseObject.getString("status");
-                if (string.equals("1")) {
+            if (requestCode == 5) {
+                JSONObject responseObject = new JSONObject(response);
+                String status = responseObject.getString("status");
+                if (status.equals("1")) {
                     JSONArray dataArray = responseObject.getJSONArray("data");
                     this.items=new ArrayList<>();
-                    for (int i2 = 0; i2 < dataArray.length(); i2++) {
-                        JSONObject itemObject = dataArray.getJSONObject(i2);
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject itemObject = dataArray.getJSONObject(i);
                         String text = itemObject.getString("text");
                         String createdDate = itemObject.getString("created_date");
 
@@ -130,9 +129,9 @@ public class NotificationFragment extends Fragment {
                     adapter.setLoaded();
                     this.recyclerView.setNestedScrollingEnabled(true);
                    return;
-                } else if (string.equals("0")) {
-                    String string2 = responseObject.getString("msg");
-                    Toast.makeText(getActivity(), "" + string2, Toast.LENGTH_SHORT).show();
+                } else if (status.equals("0")) {
+                    String message = responseObject.getString("msg");
+                    Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     return;
@@ -147,7 +146,6 @@ public class NotificationFragment extends Fragment {
 
     private boolean hasMore=true;
     boolean loadingMore=false;
-    private List list = new ArrayList();
     private ArrayList<PaymentDetails> loadedItems = new ArrayList<>();
     int page=0;
     private Handler handler = new Handler();

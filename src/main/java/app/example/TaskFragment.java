@@ -746,8 +746,8 @@ public class TaskFragment extends Fragment {
 
                 transactionId = userId + "_" + n + "_" + System.currentTimeMillis();
                 // The server checks this signature over user id, shared salt and transaction id
-                String s = userId + "-SIGNING_SALT-" + transactionId;
-                signature = Signer.sign(s);
+                String signedText = userId + "-SIGNING_SALT-" + transactionId;
+                signature = Signer.sign(signedText);
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("user_id", userId);
                 requestParams.put("tnx_id" , transactionId);
@@ -824,15 +824,15 @@ public class TaskFragment extends Fragment {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     offers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String id = jsonObject1.getString("id");
-                        String title = jsonObject1.getString("title");
-                        String detail = jsonObject1.getString("detail");
-                        String link = jsonObject1.getString("link");
-                        String amount = jsonObject1.getString("amount");
-                        String flag = jsonObject1.getString("flag");
-                        String createdDate = jsonObject1.getString("created_date");
-                        String image = jsonObject1.getString("image");
+                        JSONObject offerObject = jsonArray.getJSONObject(i);
+                        String id = offerObject.getString("id");
+                        String title = offerObject.getString("title");
+                        String detail = offerObject.getString("detail");
+                        String link = offerObject.getString("link");
+                        String amount = offerObject.getString("amount");
+                        String flag = offerObject.getString("flag");
+                        String createdDate = offerObject.getString("created_date");
+                        String image = offerObject.getString("image");
 
                         offers.add(new BannerItem(id, title, detail, link, amount,
                         flag, createdDate, image));

@@ -75,8 +75,8 @@ public class WalletFragment extends Fragment {
         transactionHistoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent redeemHistoryIntent = new Intent(getActivity(), TransactionActivity.class);
-                startActivity(redeemHistoryIntent);
+                Intent transactionIntent = new Intent(getActivity(), TransactionActivity.class);
+                startActivity(transactionIntent);
             }
         });
         redeemButton.setOnClickListener(new View.OnClickListener() {

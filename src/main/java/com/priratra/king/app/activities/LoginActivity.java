@@ -72,11 +72,11 @@ public class LoginActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("1")) {
-                    JSONObject cObject = jsonObject.getJSONObject("data");
-                    PrefsHelper.putString(getApplicationContext(), "user_id", cObject.getString("user_id"));
-                    PrefsHelper.putString(getApplicationContext(), "name", cObject.getString("name"));
-                    PrefsHelper.putString(getApplicationContext(), "email", cObject.getString("email"));
-                    PrefsHelper.putString(getApplicationContext(), "phone", cObject.getString("phone"));
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    PrefsHelper.putString(getApplicationContext(), "user_id", dataObject.getString("user_id"));
+                    PrefsHelper.putString(getApplicationContext(), "name", dataObject.getString("name"));
+                    PrefsHelper.putString(getApplicationContext(), "email", dataObject.getString("email"));
+                    PrefsHelper.putString(getApplicationContext(), "phone", dataObject.getString("phone"));
                     PrefsHelper.putBoolean(getApplicationContext(), "isLogedIn", true);
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();

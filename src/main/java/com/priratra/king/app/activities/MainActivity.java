@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity {
                                 PrefsHelper.remove(MainActivity.this, card5Key + ApiUrls.cardSuffix);
                                 PrefsHelper.remove(MainActivity.this, card6Key + ApiUrls.cardSuffix);
 
-                                Intent stepIntent = new Intent(MainActivity.this, LoginActivity.class);
-                                startActivity(stepIntent);
+                                Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
+                                startActivity(loginIntent);
                                 finish();
 
                             }

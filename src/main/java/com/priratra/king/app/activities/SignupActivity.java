@@ -144,9 +144,9 @@ public class SignupActivity extends BaseActivity{
         });
     }
     public boolean hasStoragePermissions() {
-        int reC = PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int wrC = PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        return reC == PackageManager.PERMISSION_GRANTED && wrC == PackageManager.PERMISSION_GRANTED;
+        int readPermission = PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermission = PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
     private void requestPermission() {
 
@@ -159,11 +159,11 @@ public class SignupActivity extends BaseActivity{
                 Log.d("signup",response);
                 String status=jsonObject.getString("status");
                 if(status.equals("1")){
-                    JSONObject cObject=jsonObject.getJSONObject("data");
-                    String userId=cObject.getString("user_id");
-                    String name=cObject.getString("name");
-                    String email=cObject.getString("email");
-                    String phone=cObject.getString("phone");
+                    JSONObject dataObject=jsonObject.getJSONObject("data");
+                    String userId=dataObject.getString("user_id");
+                    String name=dataObject.getString("name");
+                    String email=dataObject.getString("email");
+                    String phone=dataObject.getString("phone");
                     PrefsHelper.putString(getApplicationContext(),"user_id",userId);
                     PrefsHelper.putString(getApplicationContext(),"name",name);
                     PrefsHelper.putString(getApplicationContext(),"email",email);

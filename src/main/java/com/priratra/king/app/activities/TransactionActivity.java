@@ -6,8 +6,6 @@ import app.example.ApiUrls;
 import app.example.PrefsHelper;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -61,7 +59,6 @@ public class TransactionActivity extends BaseActivity{
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip_coin_list_id);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.white_main);
         userId = PrefsHelper.getString(this,"user_id");
-        NetworkInfo isConnected = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         {
             loadingView.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
@@ -164,10 +161,10 @@ public class TransactionActivity extends BaseActivity{
                 holder = (ViewHolder)convertView.getTag();
             }
             try{
-                TransactionActivity.TransactionItem obj = (TransactionActivity.TransactionItem)getItem(position);
-                holder.typeText.setText(obj.title);
-                holder.amountText.setText(obj.amount);
-                holder.dateText.setText(obj.createdDate);
+                TransactionActivity.TransactionItem item = getItem(position);
+                holder.typeText.setText(item.title);
+                holder.amountText.setText(item.amount);
+                holder.dateText.setText(item.createdDate);
             }catch(Exception e) {
             }
             return convertView;
