@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's API server, which does not come with the app: a small HTTP server on this
  * machine that keeps users, credits, redeems, referrals and notifications in memory and computes
- * every reply from what it was sent (shared/JOBS.md gives the contract). Offers come from
- * offers.json beside this file, their images from images/.
+ * every reply from what it was sent. Offers come from offers.json beside this file, their images
+ * from images/.
  */
 package apiserver;
 
